@@ -1,0 +1,83 @@
+package com.drarotra;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.unity3d.player.UnityPlayer;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Plays the engine's part for the tests: launches GCUnityPlayerActivity as the engine's manifest
+ * does and reads the engine messages that the plug-in sends.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class EngineHarness
+{
+    protected static final String ANDROID_ID = "3f9a0c2b7d41e865";
+
+    protected GCUnityPlayerActivity activity;
+
+    @Before
+    public void launch_game() throws Exception
+    {
+        // Each test gets its own activity, so the plug-in's cached activity and banner layout go.
+        set_static(NativeUtilities.class, "s_activity", null);
+        set_static(AdvertisingUtilities.class, "s_activity_layout", null);
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
+        activity = Robolectric.buildActivity(GCUnityPlayerActivity.class).setup().get();
+        pump();
+        UnityPlayer.sent_messages.clear();
+    }
+
+    /** Runs everything posted to the main thread, delayed tasks included. */
+    protected static void pump()
+    {
+        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+    }
+
+    /** The parameters of the engine messages sent so far to method_name, in order. */
+    protected static List<String> sent(String method_name)
+    {
+        List<String> parameters = new ArrayList<>();
+        synchronized (UnityPlayer.sent_messages) {
+            for (String[] message : UnityPlayer.sent_messages) {
+                if (message[1].equals(method_name)) {
+                    parameters.add(message[2]);
+                }
+            }
+        }
+        return parameters;
+    }
+
+    /** The method names of the engine messages sent so far to object_name, in order. */
+    protected static List<String> methods_sent_to(String object_name)
+    {
+        List<String> methods = new ArrayList<>();
+        synchronized (UnityPlayer.sent_messages) {
+            for (String[] message : UnityPlayer.sent_messages) {
+                if (message[0].equals(object_name)) {
+                    methods.add(message[1]);
+                }
+            }
+        }
+        return methods;
+    }
+
+    protected static void set_static(Class<?> owner, String field_name, Object value) throws Exception
+    {
+        Field field = owner.getDeclaredField(field_name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}

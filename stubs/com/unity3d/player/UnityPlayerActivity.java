@@ -1,0 +1,21 @@
+/* Stand-in for the game engine's player activity (the engine's player is not rebuilt here): it
+   only creates the player view and makes it the content view. */
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.Window;
+
+public class UnityPlayerActivity extends Activity {
+    protected UnityPlayer mUnityPlayer;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        super.onCreate(savedInstanceState);
+
+        mUnityPlayer = new UnityPlayer(this);
+        setContentView(mUnityPlayer);
+        mUnityPlayer.requestFocus();
+    }
+}
