@@ -51,25 +51,26 @@ public class EngineExample
         run_main_thread();
     }
 
+    private static int s_printed_messages = 0;
+    private static int s_printed_logs = 0;
+
     /** Runs the main thread until the plug-in sends no more engine messages, printing each. */
     private static void run_main_thread() throws Exception
     {
-        int printed_messages = 0;
-        int printed_logs = 0;
         do {
             shadowOf(Looper.getMainLooper()).runToEndOfTasks();
-            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag(Logger.MESSAGE_TAG).subList(printed_logs, ShadowLog.getLogsForTag(Logger.MESSAGE_TAG).size())) {
-                System.out.println("   log: " + item.msg);
-                printed_logs++;
+            java.util.List<ShadowLog.LogItem> logs = ShadowLog.getLogsForTag(Logger.MESSAGE_TAG);
+            while (s_printed_logs < logs.size()) {
+                System.out.println("   log: " + logs.get(s_printed_logs++).msg);
             }
-            while (printed_messages < UnityPlayer.sent_messages.size()) {
-                String[] message = UnityPlayer.sent_messages.get(printed_messages++);
+            while (s_printed_messages < UnityPlayer.sent_messages.size()) {
+                String[] message = UnityPlayer.sent_messages.get(s_printed_messages++);
                 System.out.println("   engine message -> " + message[0] + "." + message[1] + "(\"" + message[2] + "\")");
                 if (message[0].equals("AdSystem")) {
                     answer_ad_system(message[1], message[2]);
                 }
             }
-        } while (printed_messages < UnityPlayer.sent_messages.size());
+        } while (s_printed_messages < UnityPlayer.sent_messages.size());
     }
 
     /**

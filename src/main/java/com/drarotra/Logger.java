@@ -217,7 +217,7 @@ public class Logger
 			// The extra 20 characters leave room for the "[Message n/m]: " prefix.
 			StringBuilder sb = new StringBuilder(LOGCAT_MESSAGE_LIMIT + 20);
 			// For example, 9000 characters gives 3 chunks: 0–4000, 4000–8000 and 8000–9000.
-			int string_chunks = (str_length / LOGCAT_MESSAGE_LIMIT) + 1;
+			int string_chunks = (str_length + LOGCAT_MESSAGE_LIMIT - 1) / LOGCAT_MESSAGE_LIMIT;
 			
 			for(int msg = 0; msg < string_chunks; msg++)
 			{
