@@ -124,7 +124,7 @@ public class AdColonyPlatformIncentivized implements GenericIncentivizedAdapter,
 			if(m_video_placement.skipped()){
 				fail_type = "INCOMPLETE";
 			}
-			else if(reward_handler.success()){
+			else if(!reward_handler.success()){
 				fail_type = "UNVERIFIED";
 			}
 			else if(reward_handler.amount() <= 0){

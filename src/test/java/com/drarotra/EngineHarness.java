@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -40,10 +41,13 @@ public abstract class EngineHarness
         UnityPlayer.sent_messages.clear();
     }
 
-    /** Runs everything posted to the main thread, delayed tasks included. */
+    /** Runs everything posted to the main thread, delayed tasks included, until nothing is left. */
     protected static void pump()
     {
-        shadowOf(Looper.getMainLooper()).runToEndOfTasks();
+        ShadowLooper main_looper = shadowOf(Looper.getMainLooper());
+        do {
+            main_looper.runToEndOfTasks();
+        } while (!main_looper.getNextScheduledTaskTime().isZero());
     }
 
     /** The parameters of the engine messages sent so far to method_name, in order. */
