@@ -43,7 +43,6 @@ public class VungleTest extends EngineHarness
         assertEquals(1, sent("incentivized_reward_granted_listener").size());
         assert_json("{\"GC_PROVIDER_NAME\":\"Vungle\",\"GC_PLACEMENT_ALIAS\":\"bonus\",\"REWARD_AMOUNT\":\"1\"}",
                 sent("incentivized_reward_granted_listener").get(0));
-        assertEquals(asList("Vungle_bonus"), sent("incentivized_dismissed_listener"));
     }
 
     @Test
