@@ -182,10 +182,8 @@ public class IronSource {
     }
 
     public static void showRewardedVideo(final String placement_name) {
-        if (placement_name == null || placement_name.length() == 0 || !s_rewarded_video_available) {
-            final IronSourceError error = (placement_name == null || placement_name.length() == 0)
-                    ? new IronSourceError(ERROR_EMPTY_PLACEMENT, "Empty placement")
-                    : new IronSourceError(ERROR_NO_ADS_TO_SHOW, "No ads to show");
+        final IronSourceError error = show_error(placement_name, s_rewarded_video_available);
+        if (error != null) {
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -226,6 +224,14 @@ public class IronSource {
         });
     }
 
+    /** Why a show cannot run, or null when it can. */
+    private static IronSourceError show_error(String placement_name, boolean ready) {
+        if (placement_name == null || placement_name.length() == 0) {
+            return new IronSourceError(ERROR_EMPTY_PLACEMENT, "Empty placement");
+        }
+        return ready ? null : new IronSourceError(ERROR_NO_ADS_TO_SHOW, "No ads to show");
+    }
+
     /* Interstitial */
 
     public static void setInterstitialListener(InterstitialListener listener) {
@@ -259,10 +265,8 @@ public class IronSource {
     }
 
     public static void showInterstitial(String placement_name) {
-        if (placement_name == null || placement_name.length() == 0 || !s_interstitial_ready) {
-            final IronSourceError error = (placement_name == null || placement_name.length() == 0)
-                    ? new IronSourceError(ERROR_EMPTY_PLACEMENT, "Empty placement")
-                    : new IronSourceError(ERROR_NO_ADS_TO_SHOW, "No ads to show");
+        final IronSourceError error = show_error(placement_name, s_interstitial_ready);
+        if (error != null) {
             post(new Runnable() {
                 @Override
                 public void run() {
