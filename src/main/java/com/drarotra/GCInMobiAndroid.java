@@ -606,6 +606,8 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 		RelativeLayout activity_layout = AdvertisingUtilities.get_cleaned_activity_layout();
 		AdvertisingUtilities.add_layout_to_unity( activity_layout );
 
+		// A reload hands back the view that is already in the layout, so it is taken out first.
+		AdvertisingUtilities.remove_layout_view( ad );
 		activity_layout.addView( ad );
 		AdvertisingUtilities.set_layout_position( m_banner_position == 0 ? AdvertisingUtilities.ViewPosition.Bottom : AdvertisingUtilities.ViewPosition.Top );
 

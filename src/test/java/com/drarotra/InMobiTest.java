@@ -116,7 +116,7 @@ public class InMobiTest extends EngineHarness
     }
 
     @Test
-    public void banner_is_placed_in_the_shared_layout_and_removed_on_disable()
+    public void banner_is_placed_in_the_shared_layout_reloaded_in_place_and_removed_on_disable()
     {
         GCInMobiAndroid inmobi = inmobi();
         inmobi.init_banner("acct", "3003");
@@ -128,6 +128,9 @@ public class InMobiTest extends EngineHarness
         RelativeLayout layout = (RelativeLayout) content.getChildAt(content.getChildCount() - 1);
         assertTrue(layout.getChildAt(0) instanceof InMobiBanner);
         assertEquals(Gravity.TOP | Gravity.CENTER_HORIZONTAL, layout.getGravity());
+        inmobi.banner_next();
+        pump();
+        assertEquals(asList("InMobi", "InMobi"), sent("banner_loaded_listener"));
 
         inmobi.banner_disable();
         pump();
