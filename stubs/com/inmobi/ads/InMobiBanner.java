@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.inmobi.sdk.InMobiSdk;
 
 public class InMobiBanner extends FrameLayout {
 
@@ -36,14 +35,7 @@ public class InMobiBanner extends FrameLayout {
     }
 
     public void load() {
-        final InMobiAdRequestStatus failure;
-        if (!InMobiSdk.isSDKInitialized()) {
-            failure = new InMobiAdRequestStatus("SDK not initialized");
-        } else if (m_placement_id <= 0) {
-            failure = new InMobiAdRequestStatus("Unknown placement id " + m_placement_id);
-        } else {
-            failure = null;
-        }
+        final InMobiAdRequestStatus failure = InMobiAdRequestStatus.load_failure(m_placement_id);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.inmobi.sdk.InMobiSdk;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -47,14 +46,7 @@ public class InMobiInterstitial {
     }
 
     public void load() {
-        final InMobiAdRequestStatus failure;
-        if (!InMobiSdk.isSDKInitialized()) {
-            failure = new InMobiAdRequestStatus("SDK not initialized");
-        } else if (m_placement_id <= 0) {
-            failure = new InMobiAdRequestStatus("Unknown placement id " + m_placement_id);
-        } else {
-            failure = null;
-        }
+        final InMobiAdRequestStatus failure = InMobiAdRequestStatus.load_failure(m_placement_id);
 
         post(new Runnable() {
             @Override

@@ -8,7 +8,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.mopub.common.MoPub;
 
 public class MoPubInterstitial {
 
@@ -48,14 +47,7 @@ public class MoPubInterstitial {
             return;
         }
 
-        final MoPubErrorCode error;
-        if (m_ad_unit_id == null || m_ad_unit_id.length() == 0) {
-            error = MoPubErrorCode.MISSING_AD_UNIT_ID;
-        } else if (MoPub.is_force_disable_internal_ads_active()) {
-            error = MoPubErrorCode.NO_FILL;
-        } else {
-            error = null;
-        }
+        final MoPubErrorCode error = MoPubErrorCode.load_error(m_ad_unit_id);
 
         post(new Runnable() {
             @Override

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.mopub.common.MoPub;
 import com.mopub.common.MoPubReward;
 
 import java.util.Collections;
@@ -39,16 +38,7 @@ public class MoPubRewardedVideos {
     }
 
     public static void loadRewardedVideo(final String ad_unit_id) {
-        final MoPubErrorCode error;
-        if (!s_initialized) {
-            error = MoPubErrorCode.NOT_INITIALIZED;
-        } else if (ad_unit_id == null || ad_unit_id.length() == 0) {
-            error = MoPubErrorCode.MISSING_AD_UNIT_ID;
-        } else if (MoPub.is_force_disable_internal_ads_active()) {
-            error = MoPubErrorCode.NO_FILL;
-        } else {
-            error = null;
-        }
+        final MoPubErrorCode error = s_initialized ? MoPubErrorCode.load_error(ad_unit_id) : MoPubErrorCode.NOT_INITIALIZED;
 
         post(new Runnable() {
             @Override

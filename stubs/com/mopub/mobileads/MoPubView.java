@@ -13,7 +13,6 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.mopub.common.MoPub;
 
 public class MoPubView extends FrameLayout {
 
@@ -68,14 +67,7 @@ public class MoPubView extends FrameLayout {
             return;
         }
 
-        final MoPubErrorCode error;
-        if (m_ad_unit_id == null || m_ad_unit_id.length() == 0) {
-            error = MoPubErrorCode.MISSING_AD_UNIT_ID;
-        } else if (MoPub.is_force_disable_internal_ads_active()) {
-            error = MoPubErrorCode.NO_FILL;
-        } else {
-            error = null;
-        }
+        final MoPubErrorCode error = MoPubErrorCode.load_error(m_ad_unit_id);
 
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
