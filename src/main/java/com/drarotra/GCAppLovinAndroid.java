@@ -1,5 +1,7 @@
 package com.drarotra;
 
+import android.text.TextUtils;
+
 import com.applovin.sdk.AppLovinSdk;
 import com.drarotra.Logger.LOG_LEVEL;
 import com.google.gson.Gson;
@@ -73,9 +75,9 @@ public class GCAppLovinAndroid implements GenericIncentivizedAdapter, GenericInc
     private AppLovinInterstitialPlacementInfo m_interstitial = null;
     
     /**
-     * One placement info is reused for every request. Each call overwrites its alias and cache
-     * flag and loads again, so the newest request decides the alias and whether the ad shows on
-     * load. A missing alias stays null.
+     * A request with another alias gets a new placement info, so every event of that request
+     * carries its alias. Each call sets the cache flag and loads again, so the newest request
+     * decides whether the ad shows on load. A missing alias stays null.
      */
     public void request_interstitial(String data, boolean cache_next) {
         Gson gson = new Gson();
@@ -83,11 +85,10 @@ public class GCAppLovinAndroid implements GenericIncentivizedAdapter, GenericInc
         Map<String, String> value_table = gson.fromJson(data, type);
         String placement_alias = value_table.get("GC_PLACEMENT_ALIAS");
 
-        if (m_interstitial == null) {
+        if (m_interstitial == null || !TextUtils.equals(m_interstitial.get_placement_alias(), placement_alias)) {
             m_interstitial = new AppLovinInterstitialPlacementInfo(placement_alias);
         }
         
-        m_interstitial.set_placement_alias(placement_alias);
         m_interstitial.set_placement_cache_next(cache_next);
 
         PlatformInterstitial interstitial = m_interstitial.get_platform_interstitial();
@@ -159,8 +160,8 @@ public class GCAppLovinAndroid implements GenericIncentivizedAdapter, GenericInc
     private AppLovinIncentivizedPlacementInfo m_incentivized = null;
 
     /**
-     * Mirrors request_interstitial: one shared placement info whose alias and cache flag the
-     * newest request overwrites.
+     * Mirrors request_interstitial: a new placement info for another alias, the cache flag from
+     * the newest request.
      */
     public void request_incentivized(String data, boolean cache_next) {
         Gson gson = new Gson();
@@ -168,11 +169,10 @@ public class GCAppLovinAndroid implements GenericIncentivizedAdapter, GenericInc
         Map<String, String> value_table = gson.fromJson(data, type);
         String placement_alias = value_table.get("GC_PLACEMENT_ALIAS");
 
-        if (m_incentivized == null) {
+        if (m_incentivized == null || !TextUtils.equals(m_incentivized.get_placement_alias(), placement_alias)) {
             m_incentivized = new AppLovinIncentivizedPlacementInfo(placement_alias);
         }
 
-        m_incentivized.set_placement_alias(placement_alias);
         m_incentivized.set_placement_cache_next(cache_next);
 
         PlatformIncentivized incentivized = m_incentivized.get_platform_incentivized();

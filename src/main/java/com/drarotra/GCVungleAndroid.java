@@ -1,5 +1,7 @@
 package com.drarotra;
 
+import android.text.TextUtils;
+
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.vungle.publisher.VunglePub;
@@ -7,8 +9,8 @@ import com.vungle.publisher.VunglePub;
 import java.util.Map;
 
 /**
- * Handles a single Vungle incentivized placement. One placement info object is reused across all
- * requests, and its alias is overwritten on each request.
+ * Handles a single Vungle incentivized placement. A request with another alias replaces it, so
+ * every event of that request carries its alias.
  */
 public class GCVungleAndroid implements GenericIncentivizedAdapter, GenericIncentivizedDelegate
 {
@@ -99,12 +101,14 @@ public class GCVungleAndroid implements GenericIncentivizedAdapter, GenericIncen
 
 		String placement_alias = value_table.get( "GC_PLACEMENT_ALIAS" );
 
-		if( m_incentivized == null ) {
-         // This is our first time here, create a structure.
+		if( m_incentivized == null || !TextUtils.equals( m_incentivized.get_placement_alias(), placement_alias ) ) {
+         // The replaced placement stops listening, so only the new one reports.
+         if( m_incentivized != null ) {
+            m_incentivized.get_platform_incentivized().invalidate();
+         }
          m_incentivized = new VungleIncentivizedPlacementInfo( placement_alias );
 		}
 
-      m_incentivized.set_placement_alias( placement_alias );
       m_incentivized.set_placement_cache_next( cache_next );
       PlatformIncentivized incentivized = m_incentivized.get_platform_incentivized();
       incentivized.set_generic_delegate( this );

@@ -8,7 +8,7 @@ import java.util.HashMap;
 
 /**
  * Wraps the process-wide VunglePub singleton. The listener is added only by a successful load().
- * It is removed by invalidate(), by a failed show, and after every video view.
+ * It is removed by invalidate(), by a failed show, and once each ad has ended.
  */
 public class VunglePlatformIncentivized implements GenericIncentivizedAdapter, PlatformIncentivized, EventListener
 {
@@ -145,6 +145,9 @@ public class VunglePlatformIncentivized implements GenericIncentivizedAdapter, P
             GCAdCommon.automation_log_ad_info("Vungle", m_placement_alias, "Dismissed", "Incentivized");
             m_generic_delegate.incentivized_closed(this);
         }
+
+        // The next load() must re-register before callbacks arrive again.
+        VunglePub.getInstance().removeEventListeners(this);
     }
 
     @Override
@@ -184,9 +187,5 @@ public class VunglePlatformIncentivized implements GenericIncentivizedAdapter, P
         {
             handle_reward_failure("Incomplete");
         }
-
-        // Removed after each view. The next load() must re-register before callbacks arrive again.
-        VunglePub.getInstance().removeEventListeners(this);
-
     }
 }

@@ -72,6 +72,26 @@ public class AppLovinTest extends EngineHarness
     }
 
     @Test
+    public void every_message_of_a_request_carries_that_requests_alias()
+    {
+        applovin.request_interstitial("{\"GC_PLACEMENT_ALIAS\":\"victory\"}", true);
+        pump();
+        UnityPlayer.sent_messages.clear();
+        applovin.request_interstitial("{\"GC_PLACEMENT_ALIAS\":\"arena\"}", false);
+        pump();
+        // loaded, displayed and dismissed, each as a track and a plain message
+        assertEquals(Collections.nCopies(6, "arena"), aliases_sent("AppLovin"));
+
+        applovin.request_incentivized("{\"GC_PLACEMENT_ALIAS\":\"daily_gift\"}", true);
+        pump();
+        UnityPlayer.sent_messages.clear();
+        applovin.request_incentivized("{\"GC_PLACEMENT_ALIAS\":\"crafting\"}", false);
+        pump();
+        // loaded, displayed, reward granted and dismissed
+        assertEquals(Collections.nCopies(8, "crafting"), aliases_sent("AppLovin"));
+    }
+
+    @Test
     public void a_routed_incentivized_grants_only_a_completed_verified_positive_reward()
     {
         List<PlatformIncentivized> incentives = new ArrayList<>();

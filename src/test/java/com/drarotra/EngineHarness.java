@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.provider.Settings;
 
+import com.google.gson.JsonParser;
 import com.unity3d.player.UnityPlayer;
 
 import org.junit.Before;
@@ -76,6 +77,19 @@ public abstract class EngineHarness
             }
         }
         return methods;
+    }
+
+    /** The placement alias that each engine message sent so far names, as provider_alias or in its JSON, in order. */
+    protected static List<String> aliases_sent(String provider)
+    {
+        List<String> aliases = new ArrayList<>();
+        synchronized (UnityPlayer.sent_messages) {
+            for (String[] message : UnityPlayer.sent_messages) {
+                aliases.add(message[2].startsWith(provider + "_") ? message[2].substring(provider.length() + 1)
+                        : JsonParser.parseString(message[2]).getAsJsonObject().get("GC_PLACEMENT_ALIAS").getAsString());
+            }
+        }
+        return aliases;
     }
 
     protected static void set_static(Class<?> owner, String field_name, Object value) throws Exception

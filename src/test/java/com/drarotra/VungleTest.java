@@ -2,9 +2,11 @@ package com.drarotra;
 
 import static java.util.Arrays.asList;
 import static java.util.Collections.emptyList;
+import static java.util.Collections.nCopies;
 import static org.junit.Assert.assertEquals;
 
 import com.google.gson.JsonParser;
+import com.unity3d.player.UnityPlayer;
 import com.vungle.publisher.VunglePub;
 
 import org.junit.Before;
@@ -43,6 +45,21 @@ public class VungleTest extends EngineHarness
         assertEquals(1, sent("incentivized_reward_granted_listener").size());
         assert_json("{\"GC_PROVIDER_NAME\":\"Vungle\",\"GC_PLACEMENT_ALIAS\":\"bonus\",\"REWARD_AMOUNT\":\"1\"}",
                 sent("incentivized_reward_granted_listener").get(0));
+        assertEquals(asList("Vungle_bonus"), sent("incentivized_dismissed_listener"));
+    }
+
+    @Test
+    public void every_message_of_a_request_carries_that_requests_alias()
+    {
+        GCVungleAndroid.init("vungle_app");
+        pump();
+        GCVungleAndroid.instance().request_incentivized("{\"GC_PLACEMENT_ALIAS\":\"spin\"}", true);
+        pump();
+        UnityPlayer.sent_messages.clear();
+        GCVungleAndroid.instance().request_incentivized("{\"GC_PLACEMENT_ALIAS\":\"extra_life\"}", false);
+        pump();
+        // loaded, displayed, reward granted and dismissed, each as a track and a plain message
+        assertEquals(nCopies(8, "extra_life"), aliases_sent("Vungle"));
     }
 
     @Test
