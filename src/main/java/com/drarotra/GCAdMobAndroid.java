@@ -1,5 +1,6 @@
 package com.drarotra;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -307,8 +308,8 @@ public class GCAdMobAndroid implements
     }
     
     /**
-     * data is a JSON object of string pairs. Placements are keyed by ad unit id, so two aliases
-     * sharing an id share one interstitial, and the latest alias and cache flag win.
+     * data is a JSON object of string pairs. Placements are keyed by ad unit id; a request with
+     * another alias puts a new interstitial under that id, so every event carries its alias.
      */
     public void request_interstitial(String data, boolean cache) {
         Logger.log(LOG_LEVEL.DEBUG, "Requesting AdMob interstitial, cache: " + String.valueOf(cache));
@@ -340,11 +341,11 @@ public class GCAdMobAndroid implements
         }
         
         // map the placement id to the alias
-        if (m_interstitials.containsKey(placement_id))
+        if (m_interstitials.containsKey(placement_id)
+                && TextUtils.equals(m_interstitials.get(placement_id).get_placement_alias(), placement_alias))
         {
-            // happens if placement alias is different for the same placement id
+            // the same alias asks again for this placement id
             m_interstitials.get(placement_id).set_placement_cache_next(cache);
-            m_interstitials.get(placement_id).set_placement_alias(placement_alias);
         }
         else
         {

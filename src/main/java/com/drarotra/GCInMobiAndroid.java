@@ -1,5 +1,6 @@
 package com.drarotra;
 
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.RelativeLayout;
 
@@ -35,7 +36,7 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 
 	/**
 	 * Keyed by GC_PROVIDER_ID. Each entry owns one platform interstitial that is reused on every
-	 * later request for that id.
+	 * later request for that id with the same alias.
 	 */
 	private Map<String, InterstitialPlacementInfo> m_interstitials = new HashMap<String, InterstitialPlacementInfo>();
 	private Map<String, IncentivizedPlacementInfo> m_incentive_placements = new HashMap<String, IncentivizedPlacementInfo>();
@@ -160,12 +161,12 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 		String placement_id = value_table.get( "GC_PROVIDER_ID" );
 		String placement_alias = value_table.get( "GC_PLACEMENT_ALIAS" );
 
-		if( m_interstitials.containsKey( placement_id ) ) {
-			// We've already seen this id, update the cache field.
+		if( m_interstitials.containsKey( placement_id )
+				&& TextUtils.equals( m_interstitials.get( placement_id ).get_placement_alias(), placement_alias ) ) {
+			// We've already seen this id under this alias, update the cache field.
 			m_interstitials.get( placement_id ).set_placement_cache_next( cache_next );
-			m_interstitials.get( placement_id ).set_placement_alias( placement_alias );
 		} else {
-			// We don't know about this id yet so create a new one.
+			// A new id, or another alias for a known id, gets a new placement of its own.
 			m_interstitials.put( placement_id, new InMobiInterstitialPlacementInfo( placement_alias, placement_id ) );
 			m_interstitials.get( placement_id ).set_placement_cache_next( cache_next );
 			// The delegate is set only when the entry is created, because the same platform object
@@ -335,12 +336,12 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 		String placement_id = value_table.get( "GC_PROVIDER_ID" );
 		String placement_alias = value_table.get( "GC_PLACEMENT_ALIAS" );
 
-		if( m_incentive_placements.containsKey( placement_id ) ) {
-			// We've already seen this id, update the cache field.
+		if( m_incentive_placements.containsKey( placement_id )
+				&& TextUtils.equals( m_incentive_placements.get( placement_id ).get_placement_alias(), placement_alias ) ) {
+			// We've already seen this id under this alias, update the cache field.
 			m_incentive_placements.get( placement_id ).set_placement_cache_next( cache_next );
-			m_incentive_placements.get( placement_id ).set_placement_alias( placement_alias );
 		} else {
-			// We don't know about this id yet so create a new one.
+			// A new id, or another alias for a known id, gets a new placement of its own.
 			m_incentive_placements.put( placement_id, new InMobiIncentivizedPlacementInfo( placement_alias, placement_id ) );
 			m_incentive_placements.get( placement_id ).set_placement_cache_next( cache_next );
 			m_incentive_placements.get( placement_id ).get_platform_incentivized().set_generic_delegate( this );

@@ -85,6 +85,19 @@ public class AdMobTest extends EngineHarness
     }
 
     @Test
+    public void a_second_alias_on_one_ad_unit_gets_every_message_under_its_own_alias()
+    {
+        admob.init_interstitial("unit_default");
+        admob.request_interstitial(q("{'GC_PLACEMENT_ALIAS':'pause_screen'}"), false);
+        pump();
+        UnityPlayer.sent_messages.clear();
+        admob.request_interstitial(q("{'GC_PLACEMENT_ALIAS':'level_end'}"), false);
+        pump();
+        // loaded, displayed and dismissed, each as a track and a plain message
+        assertEquals(Collections.nCopies(6, "level_end"), aliases_sent("AdMob"));
+    }
+
+    @Test
     public void create_platform_answers_banner_and_interstitial_requests_in_test_mode() throws Exception
     {
         admob.init_banner("unit_banner");

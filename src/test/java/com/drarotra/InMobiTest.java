@@ -19,6 +19,7 @@ import org.junit.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -74,6 +75,28 @@ public class InMobiTest extends EngineHarness
         assertEquals(2, sent("interstitial_loaded_listener").size());
         assertEquals(asList("InMobi_menu"), sent("interstitial_displayed_listener"));
         assertEquals(asList("InMobi_menu"), sent("interstitial_dismissed_listener"));
+    }
+
+    @Test
+    public void a_second_alias_on_one_placement_id_gets_every_message_and_reward_under_its_own_alias()
+    {
+        GCInMobiAndroid inmobi = inmobi();
+        inmobi.request_incentivized("{\"GC_PROVIDER_ID\":\"3005\",\"GC_PLACEMENT_ALIAS\":\"daily_chest\"}", false);
+        pump();
+        UnityPlayer.sent_messages.clear();
+        inmobi.request_incentivized("{\"GC_PROVIDER_ID\":\"3005\",\"GC_PLACEMENT_ALIAS\":\"revive\"}", false);
+        pump();
+        // loaded, displayed, reward granted and dismissed, each as a track and a plain message
+        assertEquals(Collections.nCopies(8, "revive"), aliases_sent("InMobi"));
+        assert_json("{\"GC_PROVIDER_NAME\":\"InMobi\",\"GC_PLACEMENT_ALIAS\":\"revive\",\"REWARD_AMOUNT\":\"10\"}",
+                sent("incentivized_reward_granted_listener").get(0));
+
+        inmobi.request_interstitial("{\"GC_PROVIDER_ID\":\"2006\",\"GC_PLACEMENT_ALIAS\":\"menu\"}", false);
+        pump();
+        UnityPlayer.sent_messages.clear();
+        inmobi.request_interstitial("{\"GC_PROVIDER_ID\":\"2006\",\"GC_PLACEMENT_ALIAS\":\"game_over\"}", false);
+        pump();
+        assertEquals(Collections.nCopies(6, "game_over"), aliases_sent("InMobi"));
     }
 
     @Test
