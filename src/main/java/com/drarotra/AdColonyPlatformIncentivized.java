@@ -47,12 +47,12 @@ public class AdColonyPlatformIncentivized implements GenericIncentivizedAdapter,
 		if(!has_loaded()){
 			GCAdColonyAndroid.fire_unity_event("track_incentivized_failed_to_load_listener", m_placement_alias);
 			m_generic_delegate.incentivized_failed_to_load(this);
+			return;
 		}
 		// The V4VC listener is registered only around a show. It is removed after the first reward
-		// callback and in invalidate.
+		// callback and in invalidate. The delegate hears shown from onAdColonyAdStarted.
 		AdColony.addV4VCListener(this);
 		m_video_placement.show();
-		m_generic_delegate.incentivized_shown(this);
 			
 	}
 

@@ -42,9 +42,10 @@ public class AdColonyPlatformInterstitial implements GenericInterstitialAdapter,
 		if(!this.m_interstitial_placement.isReady()){
 			GCAdColonyAndroid.fire_unity_event("track_interstitial_failed_to_load_listener", m_placement_alias);
 			m_generic_delegate.interstitial_failed_to_load(this);
+			return;
 		}
+		// The delegate hears shown from onAdColonyAdStarted.
 		m_interstitial_placement.show();
-		m_generic_delegate.interstitial_shown(this);
 	}
 	
 	@Override

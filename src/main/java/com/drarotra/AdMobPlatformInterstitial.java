@@ -107,12 +107,13 @@ public class AdMobPlatformInterstitial extends AdListener implements GenericInte
 	@Override
 	public void onAdClosed() {
 		Logger.log(Logger.LOG_LEVEL.VERBOSE,"AdMobPlatformInterstitial: onAdClosed");
-		// The flag is set only in onAdLeftApplication and is not cleared here. After one click,
-		// every later close of this instance skips the dismissed event.
+		// The flag is set only in onAdLeftApplication. The close of a clicked showing skips the
+		// dismissed event, and the flag is cleared for the next showing.
 		if(!m_has_clicked_interstitial)
 		{
 			GCAdMobAndroid.instance().fire_unity_event("track_interstitial_dismissed_listener", m_placement_alias);	
 		}
+		m_has_clicked_interstitial = false;
 		// Callbacks tolerate a missing delegate. The Unity event still fires without one.
 		if(null != m_generic_interstitial_delegate)
 		{

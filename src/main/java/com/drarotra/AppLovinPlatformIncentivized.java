@@ -46,8 +46,8 @@ public class AppLovinPlatformIncentivized
 	private boolean m_last_video_reward_verified = false;
 
 	/**
-	 * Set by adClicked and not cleared anywhere in this class, so after any click no later
-	 * dismissal of this object fires the dismissed event.
+	 * Set by adClicked, so the dismissal of a clicked showing fires no dismissed event. adHidden
+	 * clears it for the next showing.
 	 */
 	private boolean m_has_clicked_interstitial = false;
 
@@ -221,6 +221,7 @@ public class AppLovinPlatformIncentivized
 		{
 			GCAppLovinAndroid.fire_unity_event("track_incentivized_dismissed_listener", m_placement_alias);
 		}
+		m_has_clicked_interstitial = false;
 
 		if (m_generic_delegate != null)
 		{

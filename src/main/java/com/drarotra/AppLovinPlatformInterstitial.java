@@ -52,6 +52,11 @@ public class AppLovinPlatformInterstitial
 		// Each load creates a fresh dialog that replaces the previous one. Success or failure is
 		// reported at once from whether an ad is ready at this moment.
 		m_placement = AppLovinInterstitialAd.create(sdk, NativeUtilities.get_activity());
+		// Listeners are attached whether or not an ad is ready yet, so an ad that becomes ready
+		// after a failed load still reports its showing.
+		m_placement.setAdClickListener(this);
+		m_placement.setAdDisplayListener(this);
+		m_placement.setAdVideoPlaybackListener(this);
 
 		if (!has_cached())
 		{
@@ -64,12 +69,6 @@ public class AppLovinPlatformInterstitial
 		}
 		else
 		{
-			// Listeners are attached only when an ad is ready. After a failed load the new dialog
-			// has none.
-			m_placement.setAdClickListener(this);
-			m_placement.setAdDisplayListener(this);
-			m_placement.setAdVideoPlaybackListener(this);
-
 			GCAppLovinAndroid.fire_unity_event("track_interstitial_loaded_listener", m_placement_alias);
 
 			if (m_generic_delegate != null)
@@ -154,12 +153,12 @@ public class AppLovinPlatformInterstitial
 	{
 		Logger.log(Logger.LOG_LEVEL.DEBUG, "AppLovin interstitial dismissed.");
 
-		// m_has_clicked_interstitial is never cleared in this class, so after one click no later
-		// dismissal sends this event.
+		// A clicked showing sends no dismissed event. The flag is cleared for the next showing.
 		if (!m_has_clicked_interstitial)
 		{
 			GCAppLovinAndroid.fire_unity_event("track_interstitial_dismissed_listener", m_placement_alias);
 		}
+		m_has_clicked_interstitial = false;
 
 		if (m_generic_delegate != null)
 		{

@@ -169,12 +169,12 @@ public class ChartboostPlatformIncentivized
 		{
 			// Unregistered on close and on load failure. The next load registers again.
 			GCChartboostAndroid.chartboost_sdk_delegate().remove_generic_delegate(this);
-			// m_has_clicked_incentivized is never cleared in this class, so after one click no
-			// later close sends the dismissed event.
+			// A clicked showing sends no dismissed event. The flag is cleared for the next showing.
 			if (!m_has_clicked_incentivized)
 			{
 				GCChartboostAndroid.fire_unity_event("track_incentivized_dismissed_listener", m_placement_alias);
 			}
+			m_has_clicked_incentivized = false;
 			GCAdCommon.automation_log_ad_info("Chartboost", m_placement_alias, "Dismissed", "Incentivized");
 			m_generic_delegate.incentivized_closed(this);
 		}

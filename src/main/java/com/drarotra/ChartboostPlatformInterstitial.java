@@ -119,8 +119,8 @@ public class ChartboostPlatformInterstitial implements GCChartboostInterstitialD
         // compared with this instance's placement id, not its alias, so each instance reacts only
         // to its own placement.
         if(this.m_placement_id.equals(placementAlias)) {
-            // This flag is set only here and never cleared. Once a click has happened, every later
-            // close of this instance skips the dismissed Unity event.
+            // The close of a clicked showing skips the dismissed Unity event. Close clears the
+            // flag for the next showing.
             m_has_clicked_interstitial = true;
             GCChartboostAndroid.fire_unity_event("track_interstitial_clicked_listener", m_placement_alias);
             GCAdCommon.automation_log_ad_info("Chartboost", placementAlias, "Clicked", "Interstitial");
@@ -138,6 +138,7 @@ public class ChartboostPlatformInterstitial implements GCChartboostInterstitialD
             if(!m_has_clicked_interstitial) {
                 GCChartboostAndroid.fire_unity_event("track_interstitial_dismissed_listener", m_placement_alias);
             }
+            m_has_clicked_interstitial = false;
             GCAdCommon.automation_log_ad_info("Chartboost", placementAlias, "Dismissed", "Interstitial");
 
             m_generic_delegate.interstitial_closed(this);

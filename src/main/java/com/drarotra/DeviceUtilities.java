@@ -94,6 +94,9 @@ public class DeviceUtilities {
         }
 
         String android_id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        if (android_id == null) {
+            return "";
+        }
 
         // Lowercasing with Locale.ROOT keeps the hash independent of the device locale, so one
         // device always yields the same id.
@@ -192,18 +195,15 @@ public class DeviceUtilities {
                 copy_files(src_file, dst_file);
             }
         } else {
-            try {
-                InputStream in = new FileInputStream(src);
-                OutputStream out = new FileOutputStream(dst);
+            // Both streams are closed whether the copy succeeds or fails.
+            try (InputStream in = new FileInputStream(src);
+                 OutputStream out = new FileOutputStream(dst)) {
 
                 byte[] buf = new byte[4096];
                 int len;
                 while ((len = in.read(buf)) > 0) {
                     out.write(buf, 0, len);
                 }
-
-                in.close();
-                out.close();
             } catch (Exception e) {
                 Logger.log(Logger.LOG_LEVEL.ERROR, "DeviceUtilities: Failed to copy file: " + e.getMessage());
             }

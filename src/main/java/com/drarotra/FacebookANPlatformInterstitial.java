@@ -70,10 +70,8 @@ public class FacebookANPlatformInterstitial implements InterstitialAdListener, G
                     m_generic_delegate.interstitial_failed_to_load(FacebookANPlatformInterstitial.this);
                     return;
                 }
+                // The delegate is told shown when the SDK calls onInterstitialDisplayed.
                 m_interstitial_placement.show();
-                // The delegate is told shown here, and told again when the SDK calls
-                // onInterstitialDisplayed.
-                m_generic_delegate.interstitial_shown(FacebookANPlatformInterstitial.this);
             }
         });
     }

@@ -93,8 +93,7 @@ public class GCAdColonyAndroid implements GenericIncentivizedAdapter, GenericInc
         // The request is a flat JSON object whose keys and values are strings.
         final Map<String, String> value_table = gson.fromJson(json_dictionary, new TypeToken<Map<String, String>>() {}.getType());
 
-        // A missing provider id aborts the request. A missing alias below is only logged, and the
-        // placement continues with a null alias.
+        // A missing provider id or alias aborts the request.
         if (!value_table.containsKey("GC_PROVIDER_ID")) {
             Logger.log(Logger.LOG_LEVEL.ERROR, "GCAdColonyAndroid missing GC_PROVIDER_ID.");
             return;
@@ -102,6 +101,7 @@ public class GCAdColonyAndroid implements GenericIncentivizedAdapter, GenericInc
 
         if (!value_table.containsKey("GC_PLACEMENT_ALIAS")) {
             Logger.log(Logger.LOG_LEVEL.ERROR, "GCAdColonyAndroid missing GC_PLACEMENT_ALIAS.");
+            return;
         }
 
         String placement_id = value_table.get("GC_PROVIDER_ID");
@@ -159,6 +159,7 @@ public class GCAdColonyAndroid implements GenericIncentivizedAdapter, GenericInc
         }
         if (!value_table.containsKey("GC_PLACEMENT_ALIAS")) {
             Logger.log(Logger.LOG_LEVEL.ERROR, "GCAdColonyAndroid missing GC_PLACEMENT_ALIAS.");
+            return;
         }
 
         String provider_name = value_table.get("GC_PROVIDER_NAME");
@@ -363,6 +364,7 @@ public class GCAdColonyAndroid implements GenericIncentivizedAdapter, GenericInc
         }
         if (!value_table.containsKey("GC_PLACEMENT_ALIAS")) {
             Logger.log(Logger.LOG_LEVEL.ERROR, "GCAdColonyAndroid missing GC_PLACEMENT_ALIAS.");
+            return;
         }
 
         String provider_name = value_table.get("GC_PROVIDER_NAME");

@@ -127,8 +127,8 @@ public class GCAdMobAndroid implements
     }
     
     /**
-     * Nothing is posted when no banner exists. The null check runs on the calling thread, while
-     * the teardown runs later on the UI thread.
+     * Nothing is posted when no banner exists. The null check runs on the calling thread and again
+     * in the teardown, which runs later on the UI thread.
      */
     public void banner_disable()
     {
@@ -138,6 +138,10 @@ public class GCAdMobAndroid implements
                 @Override
                 public void run() {
                     Logger.log(LOG_LEVEL.VERBOSE, "GCAdMobAndroid::banner_disable");
+                    // An earlier disable task may already have cleared the banner.
+                    if (m_banner == null) {
+                        return;
+                    }
                     
                     // Remove the view while m_banner is still set, because it is cleared two steps
                     // later.

@@ -20,10 +20,11 @@ public class GCAppsFlyer {
     public static void onCreate(Bundle savedInstanceState) {
         Activity activity = NativeUtilities.get_activity();
         Context context = activity.getApplicationContext();
-        String appsFlyerDevKey = activity.getString(activity.getResources().getIdentifier("AppsFlyerDevelopmentKey", "string", activity.getPackageName()));
+        int appsFlyerDevKeyId = activity.getResources().getIdentifier("AppsFlyerDevelopmentKey", "string", activity.getPackageName());
+        String appsFlyerDevKey = appsFlyerDevKeyId == 0 ? null : activity.getString(appsFlyerDevKeyId);
 
-        // An empty key leaves s_initialized false, so every later track_event logs an error and
-        // drops its event.
+        // A missing or empty key leaves s_initialized false, so every later track_event logs an
+        // error and drops its event.
         if (TextUtils.isEmpty(appsFlyerDevKey)) {
             Logger.log(Logger.LOG_LEVEL.ERROR, "Initializing GCAppsFlyer failed!  AppsFlyerDevelopmentKey could not be read.");
             return;

@@ -122,6 +122,7 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 	{
 		if( account_id == null || account_id.isEmpty() ) {
 			Logger.log( Logger.LOG_LEVEL.ERROR, "Initing InMobi account id invalid. " + account_id );
+			return;
 		}
 
 		if( m_sdk_inited == false ) {
@@ -331,6 +332,7 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 		}
 		if( !value_table.containsKey( "GC_PLACEMENT_ALIAS" ) ) {
 			Logger.log( Logger.LOG_LEVEL.ERROR, "GCInMobiAndroid missing GC_PLACEMENT_ALIAS." );
+			return;
 		}
 
 		String placement_id = value_table.get( "GC_PROVIDER_ID" );
@@ -378,6 +380,7 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 		}
 		if( !value_table.containsKey( "GC_PLACEMENT_ALIAS" ) ) {
 			Logger.log( Logger.LOG_LEVEL.ERROR, "GCInMobiAndroid missing GC_PLACEMENT_ALIAS." );
+			return;
 		}
 
 		String provider_name = value_table.get( "GC_PROVIDER_NAME" );
@@ -542,8 +545,8 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 	}
 
 	/**
-	 * The null check runs on the calling thread. Resetting the layout and clearing s_banner happen
-	 * later on the UI thread.
+	 * The null check runs on the calling thread, and again on the UI thread, where resetting the
+	 * layout and clearing s_banner happen later.
 	 */
 	public void banner_disable()
 	{
@@ -556,6 +559,10 @@ public class GCInMobiAndroid implements GenericBannerDelegate, GenericIncentiviz
 			public void run()
 			{
 				Logger.log( Logger.LOG_LEVEL.DEBUG, "GCInMobiAndroid::banner_disable " );
+				// An earlier disable task may already have cleared the banner.
+				if( s_banner == null ) {
+					return;
+				}
 				AdvertisingUtilities.reset_activity_layout( s_banner.get_banner_view() );
 				s_banner = null;
 			}

@@ -215,8 +215,9 @@ public class GCIronSourceAndroid implements OfferwallListener, RewardedVideoList
 
 	/**
 	 * Whatever this returns goes back to the IronSource SDK as whether the credits were taken. A
-	 * zero or negative credit returns true with no event. With client-side rewarding off, it
-	 * returns false after only the earned event has gone out.
+	 * zero or negative credit returns true with no event, and a total (totalCreditsFlag) returns
+	 * false with no event. With client-side rewarding off, it returns false after only the earned
+	 * event has gone out.
 	 */
 	@Override
 	public boolean onOfferwallAdCredited(int credits, int totalCredits, boolean totalCreditsFlag)
@@ -229,6 +230,7 @@ public class GCIronSourceAndroid implements OfferwallListener, RewardedVideoList
 		if(totalCreditsFlag)
 		{
 			Logger.log(LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAdCredited: " + "total_credits_flag was set, will not give credit.");
+			return false;
 		}
 
 		Logger.log(LOG_LEVEL.DEBUG, "GCIronSourceAndroid: onOfferwallAdCredited: " + "Reward succeeded: credit: " + credits + ", total_credits: " + totalCredits);

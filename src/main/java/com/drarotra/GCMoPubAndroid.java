@@ -616,6 +616,12 @@ public class GCMoPubAndroid implements MoPubInterstitial.InterstitialAdListener,
             public void run() {
                 Logger.log(Logger.LOG_LEVEL.DEBUG, "GCMoPubAndroid::banner_enable ");
 
+                // A banner still enabled is stopped before the new one replaces it.
+                if (s_banner != null) {
+                    s_banner.setBannerAdListener(null);
+                    s_banner.destroy();
+                }
+
                 // Mopub just puts it into a relative layout within our Unity Main Activity
                 s_banner = new MoPubView(NativeUtilities.get_activity());
                 // s_app_id_banner must be set by init_banner before this runs. Otherwise the ad

@@ -24,8 +24,8 @@ public class GooglePlayServicesActivityListener
 	 */
 	private static boolean s_is_google_play_installed = false;
 	private static boolean s_has_user_declined_install = false;
-	private static boolean s_is_ad_tracking_enabled = false;
-	private static String s_google_advertising_id;
+	private static volatile boolean s_is_ad_tracking_enabled = false;
+	private static volatile String s_google_advertising_id;
 	
 	public static final int REQUEST_CODE_RECOVER_PLAY_SERVICES = 648512;
 	

@@ -13,8 +13,8 @@ import java.util.Map;
 public class InMobiPlatformIncentivized implements  GenericIncentivizedAdapter, PlatformIncentivized, InMobiInterstitial.InterstitialAdListener
 {
     /**
-     * The most recently constructed instance. The UI-thread task reads it only when it runs, so
-     * the ad's listener is whichever instance was constructed last at that moment.
+     * The most recently constructed instance. The ad's listener is the instance that posted the
+     * UI-thread task, however many were constructed before it runs.
      */
     private static InMobiPlatformIncentivized s_instance = null;
     private GenericIncentivizedDelegate m_generic_delegate = null;
@@ -24,7 +24,6 @@ public class InMobiPlatformIncentivized implements  GenericIncentivizedAdapter, 
 
     public InMobiPlatformIncentivized(String placement_alias, final String placement_id)
     {
-        // Assigned before the task is posted so that instance() is non-null when the task runs.
         s_instance = this;
 
         // The ad object is created on the UI thread. Until that task has run, m_incentivized is
@@ -46,7 +45,7 @@ public class InMobiPlatformIncentivized implements  GenericIncentivizedAdapter, 
                     Logger.log(Logger.LOG_LEVEL.ERROR, "InMobiPlatformIncentivized placement_id was invalid");
                 }
                 
-                m_incentivized = new InMobiInterstitial(NativeUtilities.get_activity(), id, instance());
+                m_incentivized = new InMobiInterstitial(NativeUtilities.get_activity(), id, InMobiPlatformIncentivized.this);
             }
         });
 
@@ -220,12 +219,13 @@ public class InMobiPlatformIncentivized implements  GenericIncentivizedAdapter, 
     {
         Logger.log(Logger.LOG_LEVEL.DEBUG,"InMobiPlatformIncentivized onAdDismissed");
 
-        // The click flag is never cleared. After any click on this instance, later dismissals skip
-        // the Unity event but still notify the delegate.
+        // The dismissal of a clicked showing skips the Unity event but still notifies the
+        // delegate. The flag is cleared for the next showing.
         if (!m_has_clicked_incentivized)
         {
             GCInMobiAndroid.fire_unity_event("track_incentivized_dismissed_listener", m_placement_alias);
         }
+        m_has_clicked_incentivized = false;
 
         if (m_generic_delegate != null)
         {

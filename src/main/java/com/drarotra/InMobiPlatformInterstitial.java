@@ -20,8 +20,6 @@ public class InMobiPlatformInterstitial implements GenericInterstitialAdapter, P
 
     public InMobiPlatformInterstitial(String placement_alias, final String placement_id)
     {
-        // Set before the task is posted so that instance() returns this object when the ad is
-        // created on the UI thread.
         s_instance = this;
 
         NativeUtilities.get_activity().runOnUiThread(new Runnable()
@@ -39,7 +37,7 @@ public class InMobiPlatformInterstitial implements GenericInterstitialAdapter, P
                 {
                     Logger.log(Logger.LOG_LEVEL.ERROR, "InMobiPlatformInterstitial placement_id was invalid");
                 }
-                m_interstitial = new InMobiInterstitial(NativeUtilities.get_activity(), id, instance());
+                m_interstitial = new InMobiInterstitial(NativeUtilities.get_activity(), id, InMobiPlatformInterstitial.this);
             }
         });
 
@@ -169,12 +167,13 @@ public class InMobiPlatformInterstitial implements GenericInterstitialAdapter, P
     {
         Logger.log(Logger.LOG_LEVEL.DEBUG,"InMobiPlatformInterstitial onAdDismissed");
 
-        // The flag is never reset, so once clicked, this instance stops firing the dismissed Unity
-        // event.
+        // A clicked showing fires no dismissed Unity event. The flag is cleared for the next
+        // showing.
         if (!m_has_clicked_interstitial)
         {
             GCInMobiAndroid.fire_unity_event("track_interstitial_dismissed_listener", m_placement_alias);
         }
+        m_has_clicked_interstitial = false;
 
         if (m_generic_delegate != null)
         {

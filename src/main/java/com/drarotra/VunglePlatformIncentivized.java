@@ -48,16 +48,16 @@ public class VunglePlatformIncentivized implements GenericIncentivizedAdapter, P
         // The alias also becomes the Vungle placement passed to playAd.
         m_placement_alias = placement_alias;
 
-        // Report a load failure when no ad is playable; playback is still requested below
+        // Report a load failure when no ad is playable, and request no playback
 
         if (!has_loaded())
         {
-            // Drops the listener so no callbacks arrive for this attempt, but playAd below is
-            // still called.
+            // Drops the listener so no callbacks arrive for this attempt.
             VunglePub.getInstance().removeEventListeners(this);
 
             GCVungleAndroid.fire_unity_event("track_incentivized_failed_to_load_listener", m_placement_alias);
             m_generic_delegate.incentivized_failed_to_load(this);
+            return;
         }
 
         AdConfig override_config = new AdConfig();
@@ -131,8 +131,8 @@ public class VunglePlatformIncentivized implements GenericIncentivizedAdapter, P
     @Override
     public void onAdEnd(boolean wasClicked)
     {
-        // A clicked ad ends with incentivized_clicked only. The delegate gets incentivized_closed
-        // only when there was no click.
+        // A clicked ad sends the clicked events instead of the dismissed ones. The delegate gets
+        // incentivized_closed either way.
         if(wasClicked)
         {
             GCVungleAndroid.fire_unity_event("track_incentivized_clicked_listener", m_placement_alias);
@@ -143,8 +143,8 @@ public class VunglePlatformIncentivized implements GenericIncentivizedAdapter, P
         {
             GCVungleAndroid.fire_unity_event("track_incentivized_dismissed_listener", m_placement_alias);
             GCAdCommon.automation_log_ad_info("Vungle", m_placement_alias, "Dismissed", "Incentivized");
-            m_generic_delegate.incentivized_closed(this);
         }
+        m_generic_delegate.incentivized_closed(this);
 
         // The next load() must re-register before callbacks arrive again.
         VunglePub.getInstance().removeEventListeners(this);

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import java.lang.reflect.Constructor;
-import java.lang.reflect.Proxy;
 import java.util.*;
 
 /** Job 19: AdColony. */
@@ -27,16 +26,6 @@ public class AdColonyTest extends EngineHarness
         GCAdColonyAndroid.init_adcolony("app_1", new String[] {"z_menu", "z_bonus", "z_shop", "z_rules"}, "google");
         pump();
         UnityPlayer.sent_messages.clear();
-    }
-
-    /** A delegate that records the names of the calls it gets. */
-    @SuppressWarnings("unchecked")
-    private static <T> T recorder(Class<T> type, List<String> calls)
-    {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
-            calls.add(m.getName());
-            return null;
-        });
     }
 
     /** A request's JSON as the engine sends it. */
@@ -102,7 +91,7 @@ public class AdColonyTest extends EngineHarness
     }
 
     @Test
-    public void create_platform_answers_requests_and_a_reward_needs_success_and_a_positive_amount() throws Exception
+    public void create_platform_ads_show_only_when_ready_and_a_reward_needs_success_and_a_positive_amount() throws Exception
     {
         List<PlatformInterstitial> interstitials = new ArrayList<>();
         List<PlatformIncentivized> incentives = new ArrayList<>();
@@ -124,5 +113,15 @@ public class AdColonyTest extends EngineHarness
         video.onAdColonyV4VCReward(reward(true, 0));
         assertEquals(asList("5"), values(sent("track_incentivized_reward_granted_listener"), "REWARD_AMOUNT"));
         assertEquals(asList("UNVERIFIED", "NOREWARD"), values(sent("track_incentivized_reward_failed_to_grant_listener"), "REWARD_FAILED_MESSAGE"));
+
+        // The second shows come before the zones have cached their next ads: only the failure.
+        calls.clear();
+        interstitials.get(0).show("shop");
+        video.show("rules");
+        interstitials.get(0).show("shop");
+        video.show("rules");
+        pump();
+        assertEquals(asList("interstitial_failed_to_load", "incentivized_failed_to_load", "interstitial_shown", "interstitial_closed",
+                "incentivized_shown", "incentivized_reward_earned", "incentivized_closed"), calls);
     }
 }

@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 
-import java.lang.reflect.Proxy;
 import java.math.BigInteger;
 import java.security.MessageDigest;
 import java.util.*;
@@ -33,16 +32,6 @@ public class AdMobTest extends EngineHarness
         set_static(GCAdMobAndroid.class, "s_instance", null);
         admob = GCAdMobAndroid.instance();
         admob.set_callback_object("AdMobAds");
-    }
-
-    /** A delegate that records the names of the calls it gets. */
-    @SuppressWarnings("unchecked")
-    private static <T> T recorder(Class<T> type, List<String> calls)
-    {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
-            calls.add(m.getName());
-            return null;
-        });
     }
 
     /** The engine's JSON, written with single quotes here. */
@@ -128,10 +117,22 @@ public class AdMobTest extends EngineHarness
         pump();
         assertEquals(asList("banner_loaded", "interstitial_loaded"), calls);
         assertEquals(asList("AdMob_level_end"), sent("track_interstitial_loaded_listener"));
+
+        // Only the showing that the user clicked closes without the dismissed message.
+        AdMobPlatformInterstitial interstitial = (AdMobPlatformInterstitial) interstitials.get(0);
+        interstitial.show("level_end");
+        interstitial.onAdLeftApplication();
+        pump();
+        interstitial.load();
+        pump();
+        interstitial.show("level_end");
+        pump();
+        assertEquals(asList("AdMob_level_end"), sent("track_interstitial_clicked_listener"));
+        assertEquals(asList("AdMob_level_end"), sent("track_interstitial_dismissed_listener"));
     }
 
     @Test
-    public void the_banner_lives_in_one_shared_layout_that_is_positioned_shown_hidden_and_reset()
+    public void the_banner_lives_in_one_shared_layout_that_is_positioned_shown_hidden_and_reset() throws Exception
     {
         ViewGroup content = activity.findViewById(android.R.id.content);
         int views = content.getChildCount();
@@ -160,7 +161,8 @@ public class AdMobTest extends EngineHarness
         assertSame(layout, content.getChildAt(views));
         assertEquals(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, layout.getGravity());
 
-        admob.banner_disable();
+        // Both disables pass the check before either teardown runs on the UI thread.
+        on_engine_thread(() -> { admob.banner_disable(); admob.banner_disable(); });
         pump();
         assertEquals(0, layout.getChildCount());
         assertEquals(View.GONE, layout.getVisibility());

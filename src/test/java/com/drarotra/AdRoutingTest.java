@@ -89,8 +89,7 @@ public class AdRoutingTest extends EngineHarness
 
         event.showInterstitial();
         pump();
-        assertTrue(mopub.calls.contains("shown"));
-        assertEquals("dismissed", mopub.calls.get(mopub.calls.size() - 1));
+        assertEquals(asList("loaded", "shown", "dismissed"), mopub.calls);
         assertEquals(asList("FacebookAN_menu"), sent("track_interstitial_displayed_listener"));
         assertEquals(asList("FacebookAN_menu"), sent("track_interstitial_dismissed_listener"));
     }

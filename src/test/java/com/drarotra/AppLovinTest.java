@@ -92,6 +92,41 @@ public class AppLovinTest extends EngineHarness
     }
 
     @Test
+    public void routed_ads_report_each_showing_and_a_click_skips_the_dismissed_message_of_its_own_showing_only()
+    {
+        List<PlatformInterstitial> interstitials = new ArrayList<>();
+        List<PlatformIncentivized> incentives = new ArrayList<>();
+        GCAdCommon.request_platform_interstitial("AppLovin", map("GC_PLACEMENT_ALIAS", "shop"), interstitials::add);
+        GCAdCommon.request_platform_incentivized("AppLovin", map("GC_PLACEMENT_ALIAS", "rules"), incentives::add);
+        applovin.create_platform_interstitial(sent("request_interstitial").get(0));
+        applovin.create_platform_incentivized(sent("request_incentivized").get(0));
+        AppLovinPlatformInterstitial shop = (AppLovinPlatformInterstitial) interstitials.get(0);
+        AppLovinPlatformIncentivized rules = (AppLovinPlatformIncentivized) incentives.get(0);
+        List<String> calls = new ArrayList<>();
+        shop.set_generic_delegate(recorder(GenericInterstitialDelegate.class, calls));
+        rules.set_generic_delegate(recorder(GenericIncentivizedDelegate.class, calls));
+
+        shop.load();
+        rules.load();
+        pump();
+        shop.show("shop");
+        shop.adClicked(null);
+        rules.show("rules");
+        rules.adClicked(null);
+        shop.load();    // the SDK's next interstitial is not ready yet
+        rules.load();
+        pump();
+        shop.show("shop");
+        rules.show("rules");
+        pump();
+        assertEquals(asList("AppLovin_shop"), sent("track_interstitial_clicked_listener"));
+        assertEquals(asList("AppLovin_shop"), sent("track_interstitial_dismissed_listener"));
+        assertEquals(asList("AppLovin_rules"), sent("track_incentivized_clicked_listener"));
+        assertEquals(asList("AppLovin_rules"), sent("track_incentivized_dismissed_listener"));
+        assertEquals(2, Collections.frequency(calls, "interstitial_shown"));
+    }
+
+    @Test
     public void a_routed_incentivized_grants_only_a_completed_verified_positive_reward()
     {
         List<PlatformIncentivized> incentives = new ArrayList<>();

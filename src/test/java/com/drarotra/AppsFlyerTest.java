@@ -2,10 +2,13 @@ package com.drarotra;
 
 import static org.junit.Assert.assertEquals;
 
+import android.app.Activity;
+
 import com.appsflyer.AppsFlyerLib;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -51,6 +54,26 @@ public class AppsFlyerTest extends EngineHarness
         set_static(GCAppsFlyer.class, "s_initialized", false);
         GCAppsFlyer.track_event("too_early");
         GCAppsFlyer.track_purchase(1.0f);
+        assertEquals(new ArrayList<String>(), tracked());
+    }
+
+    /** A game whose package holds no AppsFlyerDevelopmentKey string. */
+    public static class GameWithoutKey extends Activity
+    {
+        @Override
+        public String getPackageName()
+        {
+            return "android";
+        }
+    }
+
+    @Test
+    public void a_game_without_the_key_starts_with_tracking_off() throws Exception
+    {
+        set_static(NativeUtilities.class, "s_activity", Robolectric.buildActivity(GameWithoutKey.class).create().get());
+        set_static(GCAppsFlyer.class, "s_initialized", false);
+        GCAppsFlyer.onCreate(null);
+        GCAppsFlyer.track_event("tutorial_done");
         assertEquals(new ArrayList<String>(), tracked());
     }
 }

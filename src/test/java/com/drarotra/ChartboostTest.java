@@ -13,7 +13,6 @@ import com.google.gson.reflect.TypeToken;
 import org.junit.Before;
 import org.junit.Test;
 
-import java.lang.reflect.Proxy;
 import java.util.*;
 
 /** Job 21: Chartboost. */
@@ -26,16 +25,6 @@ public class ChartboostTest extends EngineHarness
     {
         chartboost.set_callback_object("ChartboostAds");
         chartboost.onCreate("app_1", "signature_1");
-    }
-
-    /** A delegate that records the names of the calls it gets. */
-    @SuppressWarnings("unchecked")
-    private static <T> T recorder(Class<T> type, List<String> calls)
-    {
-        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
-            calls.add(m.getName());
-            return null;
-        });
     }
 
     private static HashMap<String, String> opts(String id, String alias)
@@ -66,6 +55,24 @@ public class ChartboostTest extends EngineHarness
                 "track_interstitial_displayed_listener", "interstitial_displayed_listener",
                 "track_interstitial_dismissed_listener", "interstitial_dismissed_listener"), methods_sent_to("ChartboostAds"));
         assertEquals(asList("Chartboost_menu"), sent("interstitial_dismissed_listener"));
+    }
+
+    @Test
+    public void a_click_skips_the_dismissed_message_of_its_own_showing_only()
+    {
+        // The first showing of each is clicked while on screen, the second is not.
+        for (int showing = 0; showing < 2; showing++) {
+            chartboost.request_interstitial(request("loc_promo", "promo"), false);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (showing == 0) GCChartboostAndroid.chartboost_sdk_delegate().didClickInterstitial("loc_promo");
+            pump();
+            chartboost.request_incentivized(request("loc_promo_video", "promo_video"), false);
+            shadowOf(Looper.getMainLooper()).idle();
+            if (showing == 0) GCChartboostAndroid.chartboost_sdk_delegate().didClickRewardedVideo("loc_promo_video");
+            pump();
+        }
+        assertEquals(asList("Chartboost_promo"), sent("track_interstitial_dismissed_listener"));
+        assertEquals(asList("Chartboost_promo_video"), sent("track_incentivized_dismissed_listener"));
     }
 
     @Test

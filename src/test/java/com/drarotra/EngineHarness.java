@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -90,6 +91,24 @@ public abstract class EngineHarness
             }
         }
         return aliases;
+    }
+
+    /** A delegate that records the names of the calls it gets. */
+    @SuppressWarnings("unchecked")
+    protected static <T> T recorder(Class<T> type, List<String> calls)
+    {
+        return (T) Proxy.newProxyInstance(type.getClassLoader(), new Class<?>[] {type}, (p, m, a) -> {
+            calls.add(m.getName());
+            return null;
+        });
+    }
+
+    /** Makes the calls on a thread of their own, as the engine's C# side does, and waits for them. */
+    protected static void on_engine_thread(Runnable calls) throws InterruptedException
+    {
+        Thread engine = new Thread(calls);
+        engine.start();
+        engine.join();
     }
 
     protected static void set_static(Class<?> owner, String field_name, Object value) throws Exception

@@ -100,6 +100,21 @@ public class InMobiTest extends EngineHarness
     }
 
     @Test
+    public void placements_made_together_on_the_engine_thread_each_report_their_own_loads() throws Exception
+    {
+        GCInMobiAndroid inmobi = inmobi();
+        on_engine_thread(() -> {
+            inmobi.request_incentivized("{\"GC_PROVIDER_ID\":\"1007\",\"GC_PLACEMENT_ALIAS\":\"bonus\"}", true);
+            inmobi.request_incentivized("{\"GC_PROVIDER_ID\":\"1008\",\"GC_PLACEMENT_ALIAS\":\"revive\"}", true);
+            inmobi.request_interstitial("{\"GC_PROVIDER_ID\":\"2007\",\"GC_PLACEMENT_ALIAS\":\"menu\"}", true);
+            inmobi.request_interstitial("{\"GC_PROVIDER_ID\":\"2008\",\"GC_PLACEMENT_ALIAS\":\"pause\"}", true);
+        });
+        pump();
+        assertEquals(asList("InMobi_bonus", "InMobi_revive"), sent("track_incentivized_loaded_listener"));
+        assertEquals(asList("InMobi_menu", "InMobi_pause"), sent("track_interstitial_loaded_listener"));
+    }
+
+    @Test
     public void interstitial_requests_lacking_an_id_or_alias_load_nothing()
     {
         GCInMobiAndroid inmobi = inmobi();
@@ -139,7 +154,7 @@ public class InMobiTest extends EngineHarness
     }
 
     @Test
-    public void banner_is_placed_in_the_shared_layout_reloaded_in_place_and_removed_on_disable()
+    public void banner_is_placed_in_the_shared_layout_reloaded_in_place_and_removed_on_disable() throws Exception
     {
         GCInMobiAndroid inmobi = inmobi();
         inmobi.init_banner("acct", "3003");
@@ -155,7 +170,8 @@ public class InMobiTest extends EngineHarness
         pump();
         assertEquals(asList("InMobi", "InMobi"), sent("banner_loaded_listener"));
 
-        inmobi.banner_disable();
+        // Both disables pass the check before either teardown runs on the UI thread.
+        on_engine_thread(() -> { inmobi.banner_disable(); inmobi.banner_disable(); });
         pump();
         assertEquals(0, layout.getChildCount());
         assertEquals(View.GONE, layout.getVisibility());

@@ -93,9 +93,10 @@ public class IronSourceTest extends EngineHarness
         assert_json(OFFERWALL_REWARD, sent("incentivized_reward_granted_listener").get(0));
         assertEquals(asList("IronSource_wall"), sent("incentivized_dismissed_listener"));
 
-        // A zero credit is taken without any event.
+        // A zero credit is taken without any event; a total is not credited and stays with the SDK.
         UnityPlayer.sent_messages.clear();
         assertTrue(iron.onOfferwallAdCredited(0, 10, false));
+        assertFalse(iron.onOfferwallAdCredited(5, 15, true));
         assertTrue(UnityPlayer.sent_messages.isEmpty());
     }
 

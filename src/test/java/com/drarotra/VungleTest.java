@@ -72,7 +72,7 @@ public class VungleTest extends EngineHarness
     }
 
     @Test
-    public void incomplete_view_is_not_rewarded() throws Exception
+    public void an_incomplete_view_is_not_rewarded_and_a_clicked_view_still_closes() throws Exception
     {
         GCVungleAndroid.init("vungle_app");
         pump();
@@ -92,5 +92,10 @@ public class VungleTest extends EngineHarness
         assertEquals(1, sent("incentivized_reward_failed_to_grant_listener").size());
         assert_json("{\"GC_PROVIDER_NAME\":\"Vungle\",\"GC_PLACEMENT_ALIAS\":\"short\",\"REWARD_FAILED_MESSAGE\":\"Incomplete\"}",
                 sent("incentivized_reward_failed_to_grant_listener").get(0));
+
+        ad.onAdEnd(true);
+        assertEquals(asList("Vungle_short"), sent("incentivized_clicked_listener"));
+        assertEquals(asList("Vungle_short"), sent("incentivized_dismissed_listener"));
+        assertEquals(emptyList(), sent("track_incentivized_dismissed_listener"));
     }
 }
