@@ -143,12 +143,12 @@ public class AdColonyPlatformIncentivized implements GenericIncentivizedAdapter,
 
 
 
-	public void onAdColonyAdAttemptFinished(AdColonyAd arg0) {
+	public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
 		GCAdColonyAndroid.fire_unity_event("track_incentivized_dismissed_listener", m_placement_alias);
 		this.m_generic_delegate.incentivized_closed(this);
 	}
 
-	public void onAdColonyAdStarted(AdColonyAd arg0) {
+	public void onAdColonyAdStarted(AdColonyAd ad) {
 		GCAdColonyAndroid.fire_unity_event("track_incentivized_displayed_listener", m_placement_alias);
 		this.m_generic_delegate.incentivized_shown(this);
 	}

@@ -75,17 +75,17 @@ public class AdColonyPlatformInterstitial implements GenericInterstitialAdapter,
 	}
 
 	@Override
-	public void onAdColonyAdAttemptFinished(AdColonyAd arg0) {
+	public void onAdColonyAdAttemptFinished(AdColonyAd ad) {
 		GCAdColonyAndroid.fire_unity_event("track_interstitial_dismissed_listener", m_placement_alias);
 		m_generic_delegate.interstitial_closed(this);
 	}
 
 	@Override
-	public void onAdColonyAdAvailabilityChange(boolean arg0, String arg1) {
+	public void onAdColonyAdAvailabilityChange(boolean available, String zone_id) {
 	}
 
 	@Override
-	public void onAdColonyAdStarted(AdColonyAd arg0) {
+	public void onAdColonyAdStarted(AdColonyAd ad) {
 		GCAdColonyAndroid.fire_unity_event("track_interstitial_displayed_listener", m_placement_alias);
 		m_generic_delegate.interstitial_shown(this);
 	}

@@ -94,8 +94,8 @@ public class AdvertisingUtilities {
 	{
 		if(s_activity_layout != null)
 		{
-			int is_child_index = s_activity_layout.indexOfChild(view);
-			if(is_child_index != -1)
+			int child_index = s_activity_layout.indexOfChild(view);
+			if(child_index != -1)
 			{
 				s_activity_layout.removeAllViews();
 				s_activity_layout.setVisibility(View.GONE);

@@ -114,24 +114,23 @@ public class ChartboostPlatformInterstitial implements GCChartboostInterstitialD
     */
 
     @Override
-    public void interstitial_clicked(String placementAlias) {
-        // The shared SDK delegate passes each event to every registered instance. The argument is
-        // compared with this instance's placement id, not its alias, so each instance reacts only
-        // to its own placement.
-        if(this.m_placement_id.equals(placementAlias)) {
+    public void interstitial_clicked(String placement_id) {
+        // The shared SDK delegate passes each event to every registered instance. Comparing the
+        // placement id lets each instance react only to its own placement.
+        if(this.m_placement_id.equals(placement_id)) {
             // The close of a clicked showing skips the dismissed Unity event. Close clears the
             // flag for the next showing.
             m_has_clicked_interstitial = true;
             GCChartboostAndroid.fire_unity_event("track_interstitial_clicked_listener", m_placement_alias);
-            GCAdCommon.automation_log_ad_info("Chartboost", placementAlias, "Clicked", "Interstitial");
+            GCAdCommon.automation_log_ad_info("Chartboost", placement_id, "Clicked", "Interstitial");
 
             m_generic_delegate.interstitial_clicked(this);
         }
     }
 
     @Override
-    public void interstitial_closed(String placementAlias) {
-        if(this.m_placement_id.equals(placementAlias)) {
+    public void interstitial_closed(String placement_id) {
+        if(this.m_placement_id.equals(placement_id)) {
             // Unregistering here means a later load registers again before caching.
             GCChartboostAndroid.chartboost_sdk_delegate().remove_generic_delegate(this);
 
@@ -139,15 +138,15 @@ public class ChartboostPlatformInterstitial implements GCChartboostInterstitialD
                 GCChartboostAndroid.fire_unity_event("track_interstitial_dismissed_listener", m_placement_alias);
             }
             m_has_clicked_interstitial = false;
-            GCAdCommon.automation_log_ad_info("Chartboost", placementAlias, "Dismissed", "Interstitial");
+            GCAdCommon.automation_log_ad_info("Chartboost", placement_id, "Dismissed", "Interstitial");
 
             m_generic_delegate.interstitial_closed(this);
         }
     }
 
     @Override
-    public void interstitial_failed_to_load(String placementAlias) {
-        if(this.m_placement_id.equals(placementAlias)) {
+    public void interstitial_failed_to_load(String placement_id) {
+        if(this.m_placement_id.equals(placement_id)) {
             GCChartboostAndroid.chartboost_sdk_delegate().remove_generic_delegate(this);
             GCChartboostAndroid.fire_unity_event("track_interstitial_failed_to_load_listener", m_placement_alias);
             m_generic_delegate.interstitial_failed_to_load(this);
@@ -155,19 +154,19 @@ public class ChartboostPlatformInterstitial implements GCChartboostInterstitialD
     }
 
     @Override
-    public void interstitial_loaded(String placementAlias) {
-        if(this.m_placement_id.equals(placementAlias)) {
+    public void interstitial_loaded(String placement_id) {
+        if(this.m_placement_id.equals(placement_id)) {
             GCChartboostAndroid.fire_unity_event("track_interstitial_loaded_listener", m_placement_alias);
-            GCAdCommon.automation_log_ad_info("Chartboost", placementAlias, "Loaded", "Interstitial");
+            GCAdCommon.automation_log_ad_info("Chartboost", placement_id, "Loaded", "Interstitial");
             m_generic_delegate.interstitial_loaded(this);
         }
     }
 
     @Override
-    public void interstitial_shown(String placementAlias) {
-        if(this.m_placement_id.equals(placementAlias)) {
+    public void interstitial_shown(String placement_id) {
+        if(this.m_placement_id.equals(placement_id)) {
             GCChartboostAndroid.fire_unity_event("track_interstitial_displayed_listener", m_placement_alias);
-            GCAdCommon.automation_log_ad_info("Chartboost", placementAlias, "Displayed", "Interstitial");
+            GCAdCommon.automation_log_ad_info("Chartboost", placement_id, "Displayed", "Interstitial");
             m_generic_delegate.interstitial_shown(this);
         }
     }

@@ -128,7 +128,7 @@ public class FacebookANPlatformInterstitial implements InterstitialAdListener, G
     }
 
     @Override
-    public void onInterstitialDisplayed(Ad placement) {
+    public void onInterstitialDisplayed(Ad ad) {
         GCFacebookANAndroid.fire_unity_event("track_interstitial_displayed_listener", m_placement_alias);
         m_generic_delegate.interstitial_shown(this);
     }

@@ -50,9 +50,9 @@ public class GCAdColonyAndroid implements GenericIncentivizedAdapter, GenericInc
         }
     }
 
-    public static void fire_unity_event(String listener, String provider_name) {
-        // The argument is prefixed, so the alias "level_end" is sent as "AdColony_level_end".
-        NativeUtilities.send_message(s_message_target_object, listener, "AdColony_" + provider_name);
+    public static void fire_unity_event(String listener, String placement_alias) {
+        // The alias is prefixed, so "level_end" is sent as "AdColony_level_end".
+        NativeUtilities.send_message(s_message_target_object, listener, "AdColony_" + placement_alias);
     }
 
     public static void fire_unity_event_with_json(String listener, String json){
@@ -299,7 +299,7 @@ public class GCAdColonyAndroid implements GenericIncentivizedAdapter, GenericInc
             Logger.log(Logger.LOG_LEVEL.ERROR, "GCAdColonyAndroid missing GC_PROVIDER_ID.");
             return;
         }
-        // Unlike the incentivized path, a missing alias aborts an interstitial request.
+        // As on the incentivized path, a missing alias aborts the request.
         if (!value_table.containsKey("GC_PLACEMENT_ALIAS")) {
             Logger.log(Logger.LOG_LEVEL.ERROR, "GCAdColonyAndroid missing placement alias.");
             return;

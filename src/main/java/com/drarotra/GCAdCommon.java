@@ -24,9 +24,9 @@ public class GCAdCommon {
          * This holds the shared provider set itself, not a copy. Any change made to the public
          * sets is therefore seen by is_valid_provider_name.
          */
-        private HashSet<String> value;
-        AdPresentationType(HashSet<String> value) {
-            this.value = value;
+        private HashSet<String> providers;
+        AdPresentationType(HashSet<String> providers) {
+            this.providers = providers;
         }
     }
 
@@ -310,7 +310,7 @@ public class GCAdCommon {
      * null presentation type throws NullPointerException.
      */
     public static boolean is_valid_provider_name(AdPresentationType a_presentation_type, String a_provider_name) {
-        return a_presentation_type.value.contains(a_provider_name);
+        return a_presentation_type.providers.contains(a_provider_name);
     }
 
     public static void automation_log_ad_info(String a_provider_name, String a_placement_alias, String a_actionType, String a_adType) {

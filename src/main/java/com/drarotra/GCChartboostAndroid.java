@@ -59,7 +59,7 @@ public class GCChartboostAndroid implements
     }
 
     /**
-     * Keyed by GC_PROVIDER_ID. The shown code never removes entries, so each provider id keeps one
+     * Keyed by GC_PROVIDER_ID. Entries are never removed, so each provider id keeps one
      * placement info, and the alias from its first request, for the whole session.
      */
     private Map<String, InterstitialPlacementInfo> m_interstitials = new HashMap<String, InterstitialPlacementInfo>();
@@ -204,13 +204,13 @@ public class GCChartboostAndroid implements
         }.getType());
 
         final String provider_name = settings_map.get("GC_PROVIDER_NAME");
-        final String placement_name = settings_map.get("GC_GUID");
+        final String guid = settings_map.get("GC_GUID");
         final String placement_id = settings_map.get("GC_PROVIDER_ID");
         final String placement_alias = settings_map.get("GC_PLACEMENT_ALIAS");
 
         NativeUtilities.get_activity().runOnUiThread(new Runnable() {
             public void run() {
-                GCAdCommon.set_platform_interstitial(provider_name, placement_name,
+                GCAdCommon.set_platform_interstitial(provider_name, guid,
                         new ChartboostPlatformInterstitial(placement_alias, placement_id));
             }
         });
@@ -351,13 +351,13 @@ public class GCChartboostAndroid implements
         }.getType());
 
         final String provider_name = settings_map.get("GC_PROVIDER_NAME");
-        final String placement_name = settings_map.get("GC_GUID");
+        final String guid = settings_map.get("GC_GUID");
         final String placement_id = settings_map.get("GC_PROVIDER_ID");
         final String placement_alias = settings_map.get("GC_PLACEMENT_ALIAS");
 
         NativeUtilities.get_activity().runOnUiThread(new Runnable() {
             public void run() {
-                GCAdCommon.set_platform_incentivized(provider_name, placement_name,
+                GCAdCommon.set_platform_incentivized(provider_name, guid,
                         new ChartboostPlatformIncentivized(placement_alias, placement_id));
             }
         });

@@ -88,7 +88,7 @@ public class GCIronSourceAndroid implements OfferwallListener, RewardedVideoList
 
 		IronSource.setLogListener(new LogListener() {
 			@Override
-			public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int i)
+			public void onLog(IronSourceLogger.IronSourceTag ironSourceTag, String message, int log_level)
 			{
 				Logger.log(Logger.LOG_LEVEL.DEBUG, "IronSource-SDK: " + ironSourceTag.name() + ": " + message);
 			}

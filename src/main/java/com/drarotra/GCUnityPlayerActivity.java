@@ -105,13 +105,13 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity
         View view = window.getDecorView();
 		// The existing flags are kept and only these bits are added. This runs on every resume, so
 		// the bars are hidden again after returning from another app.
-		int is_system_ui_visibility = view.getSystemUiVisibility();
-		is_system_ui_visibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
-		is_system_ui_visibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-		is_system_ui_visibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
-		is_system_ui_visibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
-		is_system_ui_visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
-		view.setSystemUiVisibility(is_system_ui_visibility);
+		int system_ui_visibility = view.getSystemUiVisibility();
+		system_ui_visibility |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE;
+		system_ui_visibility |= View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
+		system_ui_visibility |= View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN;
+		system_ui_visibility |= View.SYSTEM_UI_FLAG_HIDE_NAVIGATION;
+		system_ui_visibility |= View.SYSTEM_UI_FLAG_FULLSCREEN;
+		view.setSystemUiVisibility(system_ui_visibility);
     }
     
     @Override
@@ -147,12 +147,12 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity
     public void onRequestPermissionsResult (int request_code, String[] permissions, int[] grant_results)
     {
     	// TextUtils.join takes objects, not an int[], so each result is boxed for the log line.
-    	Integer[] logging_esc_grant_results = new Integer[grant_results.length];
+    	Integer[] boxed_grant_results = new Integer[grant_results.length];
     	for(int i = 0; i < grant_results.length; i++)
 		{
-			logging_esc_grant_results[i] = grant_results[i];
+			boxed_grant_results[i] = grant_results[i];
 		}
-    	Logger.log(LOG_LEVEL.DEBUG, String.format("GCUnityPlayerActivity: onRequestPermissionsResult: request_code: %s, permissions: %s, grant_results: %s", String.valueOf(request_code), TextUtils.join(",", permissions), TextUtils.join(",", logging_esc_grant_results)));
+    	Logger.log(LOG_LEVEL.DEBUG, String.format("GCUnityPlayerActivity: onRequestPermissionsResult: request_code: %s, permissions: %s, grant_results: %s", String.valueOf(request_code), TextUtils.join(",", permissions), TextUtils.join(",", boxed_grant_results)));
     	// Only request code 7 may show the rationale dialog on denial.
     	if(request_code != 7)
 		{

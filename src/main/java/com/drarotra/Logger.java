@@ -24,9 +24,9 @@ public class Logger
 		
 	    private int level;
 		
-		LOG_LEVEL(int l)
+		LOG_LEVEL(int level)
 		{
-			this.level = l;
+			this.level = level;
 		}
 		
 		public int getValue()

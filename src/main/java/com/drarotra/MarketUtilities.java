@@ -18,7 +18,7 @@ public class MarketUtilities
 		// NEW_TASK lets the store open from the Unity activity as its own task.
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		intent.setAction(Intent.ACTION_VIEW);
-		Activity a = NativeUtilities.get_activity();
+		Activity activity = NativeUtilities.get_activity();
 
 		
 		// The Amazon path tries the Amazon app store, then a market: handler, then the Amazon web
@@ -28,19 +28,19 @@ public class MarketUtilities
 			try 
 			{
 				intent.setData(Uri.parse("amzn://apps/android?p=" + package_name));
-				a.startActivity(intent);
+				activity.startActivity(intent);
 			} 
 			catch (ActivityNotFoundException anfe) 
 			{
 				try 
 				{
 					intent.setData(Uri.parse("market://details?id=" + package_name));
-					a.startActivity(intent);
+					activity.startActivity(intent);
 				} 
 				catch (ActivityNotFoundException anfe2) 
 				{
 					intent.setData(Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + package_name));
-					a.startActivity(intent);
+					activity.startActivity(intent);
 				}
 			}
 		}
@@ -49,13 +49,13 @@ public class MarketUtilities
 			try 
 			{
 				intent.setData(Uri.parse("market://details?id=" + package_name));
-				a.startActivity(intent);
+				activity.startActivity(intent);
 			} 
 			catch (ActivityNotFoundException anfe) 
 			{
 				// Falls back to the web store page when no market: handler is installed.
 				intent.setData(Uri.parse("http://play.google.com/store/apps/details?id=" + package_name));
-				a.startActivity(intent);
+				activity.startActivity(intent);
 			}
 		}
 	}
