@@ -18,12 +18,11 @@ import java.util.Map;
 @SuppressLint("UseSparseArrays")
 public class AndroidDangerousPermissions {
 
-    // Grouped per permission type.
-    public static final int READ_CALENDAR = 0;
-    /**
-     * Each code from 0 to 23 must stay unique and must appear in both maps below. Adding a
-     * permission needs a constant and one entry in each map.
+    /*
+     * Grouped per permission type. Each code from 0 to 23 must stay unique and must appear in
+     * both maps below. Adding a permission needs a constant and one entry in each map.
      */
+    public static final int READ_CALENDAR = 0;
     public static final int WRITE_CALENDAR = 1;
 
     public static final int CAMERA = 2;
@@ -182,8 +181,8 @@ public class AndroidDangerousPermissions {
     public static int get_request_code(String permission) {
         // A null or unlisted name finds no entry.
         Integer val = PERMISSION_TO_REQUEST_CODE_MAP.get(permission);
-        // The null check comes before unboxing. The fallback -1 equals UNKNOWN_PERMISSION.
-        return val != null ? val : -1;
+        // The null check comes before unboxing.
+        return val != null ? val : UNKNOWN_PERMISSION;
     }
 
 }

@@ -25,8 +25,9 @@ public class DialogPermissionRationaleActivity extends Activity {
         setFinishOnTouchOutside(false);
 
         Intent intent = getIntent();
-        // A missing extra gives -1, which is passed to the permission lookup as it is.
-        final int permission_code = intent.getIntExtra(PERMISSION_CODE_KEY, -1);
+        // A missing extra gives UNKNOWN_PERMISSION, which is passed to the permission lookup as
+        // it is.
+        final int permission_code = intent.getIntExtra(PERMISSION_CODE_KEY, AndroidDangerousPermissions.UNKNOWN_PERMISSION);
         final String permission_name = AndroidDangerousPermissions.get_permission(permission_code);
 
         Button try_again = (Button) findViewById(R.id.button_try_again);

@@ -1,5 +1,6 @@
 package com.drarotra;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
@@ -153,8 +154,8 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity
 			boxed_grant_results[i] = grant_results[i];
 		}
     	Logger.log(LOG_LEVEL.DEBUG, String.format("GCUnityPlayerActivity: onRequestPermissionsResult: request_code: %s, permissions: %s, grant_results: %s", String.valueOf(request_code), TextUtils.join(",", permissions), TextUtils.join(",", boxed_grant_results)));
-    	// Only request code 7 may show the rationale dialog on denial.
-    	if(request_code != 7)
+    	// Only the coarse location request may show the rationale dialog on denial.
+    	if(request_code != AndroidDangerousPermissions.ACCESS_COARSE_LOCATION)
 		{
 			// Only the first grant result is checked. An empty array, as from a cancelled request,
 			// counts as denied.
@@ -180,7 +181,7 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity
 			{
 				// This always checks coarse location, whatever the permissions array holds. True
 				// means the user denied it before without blocking further prompts.
-				boolean is_denied_once = ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.ACCESS_COARSE_LOCATION");
+				boolean is_denied_once = ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.ACCESS_COARSE_LOCATION);
 				if(is_denied_once)
 				{
 					// No Denied message is sent on this path. The rationale activity gets the
@@ -199,8 +200,7 @@ public class GCUnityPlayerActivity extends UnityPlayerActivity
     private void show_rationale_dialog_activity(int request_code)
     {
     	Intent rationale_intent = new Intent(this, DialogPermissionRationaleActivity.class);
-    	// The receiving activity reads the request code under this extra key.
-    	rationale_intent.putExtra("com.drarotra.permission_code", request_code);
+    	rationale_intent.putExtra(DialogPermissionRationaleActivity.PERMISSION_CODE_KEY, request_code);
     	startActivity(rationale_intent);
     }
 
