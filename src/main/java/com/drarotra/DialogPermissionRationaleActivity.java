@@ -30,7 +30,7 @@ public class DialogPermissionRationaleActivity extends Activity {
         final int permission_code = intent.getIntExtra(PERMISSION_CODE_KEY, AndroidDangerousPermissions.UNKNOWN_PERMISSION);
         final String permission_name = AndroidDangerousPermissions.get_permission(permission_code);
 
-        Button try_again = (Button) findViewById(R.id.button_try_again);
+        Button try_again = findViewById(R.id.button_try_again);
         try_again.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -42,7 +42,7 @@ public class DialogPermissionRationaleActivity extends Activity {
             }
         });
 
-        Button no_thanks = (Button) findViewById(R.id.button_no_thanks);
+        Button no_thanks = findViewById(R.id.button_no_thanks);
         no_thanks.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -244,4 +244,4 @@ public class GCAppLovinAndroid implements GenericIncentivizedAdapter, GenericInc
     public void incentivized_reward_failed(PlatformIncentivized incentivized, String data) {
         fire_unity_event_with_json("incentivized_reward_failed_to_grant_listener", data);
     }
-};
+}

@@ -47,10 +47,9 @@ public class GCAutomation {
     private static boolean does_qatoolkit_fingerprint_match(){
         Activity activity = NativeUtilities.get_activity();
         PackageManager pm = activity.getPackageManager();
-        int flag = PackageManager.GET_SIGNATURES;
         PackageInfo pkg;
         try {
-            pkg = pm.getPackageInfo(QATOOLKIT_PACKAGE_NAME, flag);
+            pkg = pm.getPackageInfo(QATOOLKIT_PACKAGE_NAME, PackageManager.GET_SIGNATURES);
         }
         catch (PackageManager.NameNotFoundException e) {
             Logger.log(Logger.LOG_LEVEL.DEBUG, GC_AUTOMATION_TAG + ": does_qatoolkit_fingerprint_match: NameNotFoundException");

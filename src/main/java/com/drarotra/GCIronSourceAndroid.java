@@ -659,9 +659,8 @@ public class GCIronSourceAndroid implements OfferwallListener, RewardedVideoList
 					destroy_banner();
 				}
 
-				ISBannerSize bannerSize = ISBannerSize.BANNER;
 				m_placement_alias_banner = placement_alias;
-				m_banner = IronSource.createBanner(NativeUtilities.get_activity(), bannerSize);
+				m_banner = IronSource.createBanner(NativeUtilities.get_activity(), ISBannerSize.BANNER);
 				// The banner is attached to the decor view at index 0, behind its other children,
 				// while it loads. onBannerAdLoaded detaches it from there and moves it into the
 				// activity layout.

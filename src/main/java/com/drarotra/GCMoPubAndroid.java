@@ -741,10 +741,9 @@ public class GCMoPubAndroid implements MoPubInterstitial.InterstitialAdListener,
 
                 RelativeLayout activity_layout = AdvertisingUtilities.get_cleaned_activity_layout();
 
-                RelativeLayout.LayoutParams moPubLayoutNormalParams = null;
                 // Normal banners size to their content. Only MRAID banners get an explicit pixel
                 // size from the ad's dp dimensions.
-                moPubLayoutNormalParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+                RelativeLayout.LayoutParams moPubLayoutNormalParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
                 if(is_mraid) {
 
                     Activity activity = NativeUtilities.get_activity();
