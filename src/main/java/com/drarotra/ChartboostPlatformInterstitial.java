@@ -24,7 +24,7 @@ public class ChartboostPlatformInterstitial implements GCChartboostInterstitialD
 
         // An id containing "more_games", such as "level_more_games", routes load, show and
         // has_cached to the more-apps calls. A null id throws here.
-        m_is_more_games_placement = m_placement_id.contains("more_games");
+        m_is_more_games_placement = m_placement_id.contains(GCChartboostAndroid.CHARTBOOST_MORE_APPS_PLACEMENT_ID);
     }
 
     @Override

@@ -211,8 +211,6 @@ public class GCAdCommon {
         a_opts.put(JSON_GUID_KEY, guid);
         a_opts.put(JSON_PROVIDER_NAME_KEY, a_provider_name);
 
-        final String serialized_opts = new Gson().toJson(a_opts);
-
         // A null incentive is only logged and is still passed to a_owner below.
         if(a_incentive == null)
         {
