@@ -75,8 +75,8 @@ final class VirtualDevice{
 	
 	void reset(){
 		Arrays.fill(mAxis,0);
-		// 1 equals KeyEvent.ACTION_UP, so a reset device reads every button as released.
-		Arrays.fill(mKey,1);
+		// A reset device reads every button as released.
+		Arrays.fill(mKey,KeyEvent.ACTION_UP);
 		Arrays.fill(mState,0);
 	}
 
@@ -163,8 +163,8 @@ final class VirtualDevice{
 					return mKey[KeyIndex.KEYCODE_DPAD_RIGHT];
 			}
 		}
-		// Keys outside the sixteen mapped ones read as 1, the same as released.
-		return 1;
+		// Keys outside the sixteen mapped ones read as released.
+		return KeyEvent.ACTION_UP;
 	}
 	
 	public float getAxisValue(int axis){
